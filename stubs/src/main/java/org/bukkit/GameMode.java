@@ -1,0 +1,6 @@
+// Stand-in for the game server's plug-in API: only what cSwitch calls.
+package org.bukkit;
+
+public enum GameMode {
+	CREATIVE, SURVIVAL
+}
