@@ -77,7 +77,7 @@ public class CSwitch extends JavaPlugin {
 			final BufferedWriter out = new BufferedWriter(fstream);
 			out.write("notify-switch: true\n");
 			out.write("notify-message: '+player changed your game mode to +mode'\n");
-			out.write("notify-message1: 'You changed +player's game mode to +mode'\n");
+			out.write("notify-message1: 'You changed +player''s game mode to +mode'\n");
 			out.write("notify-message2: '+player changed the server game mode to +mode'\n");
 			out.write("version-check: true");
 			out.close();
