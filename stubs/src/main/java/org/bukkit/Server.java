@@ -66,7 +66,7 @@ public class Server {
 	}
 
 	/** Creates the main class that the plugin.yml names, hands it this server, and enables it. */
-	public JavaPlugin enable(URL pluginYml, ClassLoader loader) throws Exception {
+	public void enable(URL pluginYml, ClassLoader loader) throws Exception {
 		final PluginDescriptionFile description;
 		try (InputStream in = pluginYml.openStream()) {
 			description = new PluginDescriptionFile(in);
@@ -78,7 +78,6 @@ public class Server {
 			commands.put(name, plugin);
 		plugins.add(plugin);
 		plugin.onEnable();
-		return plugin;
 	}
 
 	/** Runs one console line; the README lists them. */
