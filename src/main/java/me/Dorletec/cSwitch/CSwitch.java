@@ -62,6 +62,7 @@ public class CSwitch extends JavaPlugin {
 
 	@Override
 	public void onDisable() {
+		cTimer.cancel();
 		final PluginDescriptionFile pdffile = getDescription();
 		log.info(("[cSwitch] " + pdffile.getFullName()) + " is now disabled");
 	}
@@ -394,9 +395,10 @@ public class CSwitch extends JavaPlugin {
 					connect.getInputStream());
 			final BufferedReader buff = new BufferedReader(inStream);
 			final String fVer = buff.readLine();
-			// A null first line throws here and is caught, leaving the running-version defaults in
-			// place.
-			latestVersion[0] = replaceAllButFirst(fVer, ".", "");
+			buff.close();
+			// A null or non-numeric first line throws here and is caught, leaving the
+			// running-version defaults in place.
+			latestVersion[0] = Double.valueOf(replaceAllButFirst(fVer, ".", "")).toString();
 			latestVersion[1] = fVer;
 		} catch (final Exception e) {
 			e.printStackTrace();

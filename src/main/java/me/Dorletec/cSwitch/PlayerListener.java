@@ -134,7 +134,7 @@ public class PlayerListener implements Listener {
 					event.setCancelled(true);
 				}
 			else if (event.getLine(2).equalsIgnoreCase("toggle"))
-				if (player.hasPermission("cswitch.crsu")) {
+				if (player.hasPermission("cswitch.toggle")) {
 					event.setLine(1, "§2" + event.getLine(1));
 					player.sendMessage(ChatColor.YELLOW + "[cSwitch] "
 							+ ChatColor.DARK_GREEN

@@ -155,10 +155,10 @@ class CSwitchTest {
 
 	@Test
 	void signsRefuseWithoutPermissionAndIgnoreAnUnknownMode() {
-		run("join alice cswitch.crsu", "join bob", "bob sign |[mode]|creative|");
+		run("join alice cswitch.crsu", "join bob", "join carol cswitch.toggle", "bob sign |[mode]|creative|");
 		assertTrue(server.signs.isEmpty());
 		assertEquals(List.of(REFUSAL), messages("bob"));
-		run("alice sign |[mode]|creative|", "alice sign |[mode]|toggle|", "alice sign |[mode]|other|");
+		run("alice sign |[mode]|creative|", "carol sign |[mode]|toggle|", "alice sign |[mode]|other|");
 		assertEquals("[mode]", server.signs.get(3).getLine(1));
 		run("bob click 1", "alice click 2");
 		assertEquals(GameMode.SURVIVAL, mode("bob"));
@@ -230,8 +230,11 @@ class CSwitchTest {
 	}
 
 	@Test
-	void theHourlyCheckTellsVersionHoldersOnlyWhenVersionCheckIsOn() throws Exception {
+	void theHourlyCheckTellsVersionHoldersOnlyWhenVersionCheckIsOnAndThePluginEnabled() throws Exception {
 		run("join alice cswitch.version", "join bob");
+		final Server stopped = enabledServer();
+		stopped.console("join dave cswitch.version");
+		stopped.disable();
 		Files.writeString(yml, "version-check: false\n");
 		final Server off = enabledServer();
 		off.console("join carol cswitch.version");
@@ -243,5 +246,6 @@ class CSwitchTest {
 		assertEquals(List.of(NOTICE + "New version 1.2 is out!", DOWNLOAD), messages("alice"));
 		assertTrue(messages("bob").isEmpty());
 		assertTrue(off.getPlayer("carol").messages.isEmpty());
+		assertTrue(stopped.getPlayer("dave").messages.isEmpty());
 	}
 }

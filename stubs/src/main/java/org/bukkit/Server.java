@@ -59,10 +59,13 @@ public class Server {
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}
-		for (final JavaPlugin plugin : server.plugins)
+		server.disable();
+	}
+
+	/** Disables every plug-in, as on stop. */
+	public void disable() {
+		for (final JavaPlugin plugin : plugins)
 			plugin.onDisable();
-		// The plug-ins' timers would keep the process alive.
-		System.exit(0);
 	}
 
 	/** Creates the main class that the plugin.yml names, hands it this server, and enables it. */
