@@ -57,14 +57,14 @@ public class CSwitch extends JavaPlugin {
 		final PluginDescriptionFile pdffile = getDescription();
 		// Must run after cLoad so that version-check is read from the loaded file.
 		checkTimer();
-		log.info(("[cSwitch] " + pdffile.getFullName()) + " is now enabled");
+		log.info("[cSwitch] " + pdffile.getFullName() + " is now enabled");
 	}
 
 	@Override
 	public void onDisable() {
 		cTimer.cancel();
 		final PluginDescriptionFile pdffile = getDescription();
-		log.info(("[cSwitch] " + pdffile.getFullName()) + " is now disabled");
+		log.info("[cSwitch] " + pdffile.getFullName() + " is now disabled");
 	}
 
 	/**
@@ -388,8 +388,7 @@ public class CSwitch extends JavaPlugin {
 				replaceAllButFirst(pdffile.getVersion(), ".", ""),
 				pdffile.getVersion() };
 		try {
-			URL lVer;
-			lVer = new URL("http://updates.example/cswitchlv");
+			final URL lVer = new URL("http://updates.example/cswitchlv");
 			final URLConnection connect = lVer.openConnection();
 			final InputStreamReader inStream = new InputStreamReader(
 					connect.getInputStream());
@@ -421,8 +420,7 @@ public class CSwitch extends JavaPlugin {
 		final String fPart = text.substring(0, index + 1);
 		String sPart = text.substring(index);
 		sPart = sPart.replace(oldString, newString);
-		text = fPart + sPart;
-		return text;
+		return fPart + sPart;
 	}
 
 	public void checkTimer() {
